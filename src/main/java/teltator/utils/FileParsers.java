@@ -179,8 +179,9 @@ public class FileParsers {
 	}
 
 	/**
-	 * Loads every file in CandidateDatasets as a comma-separated dataset. Each is paired with the
-	 * RFD file of the same name in CandidateDatasetsRFDs.
+	 * Loads every file in CandidateDatasets but ColumnTypes.csv and RFD_Thresholds.csv as a
+	 * comma-separated dataset. Each is paired with the RFD file of the same name in
+	 * CandidateDatasetsRFDs.
 	 */
 	public static ObjectArrayList<Dataset> loadCandidateDatasets() throws FileNotFoundException {
 		ObjectArrayList<Dataset> datasets = new ObjectArrayList<Dataset>();
@@ -191,6 +192,9 @@ public class FileParsers {
 		// empty list is returned.
 		if (directoryListing != null) {
 			for (File child : directoryListing) {
+				// the column types and the thresholds of the datasets are not datasets
+				if (child.getName().equals("ColumnTypes.csv") || child.getName().equals("RFD_Thresholds.csv"))
+					continue;
 				Scanner in = new Scanner(child);
 				ObjectArrayList<Tuple> tuples= new ObjectArrayList<Tuple>();
 				boolean firstLine=true;
@@ -250,7 +254,7 @@ public class FileParsers {
 					Column rhsEl = new Column(rhsName, rhsThreshold, rhsIndex, columnTypes[rhsIndex]);
 					rfdsDiscovered.add(new RFD(lhsList, rhsEl));
 				}
-				Dataset candidateDataset = new Dataset(child.getName(),tuples,rfdsDiscovered,columnTypes, null, rfdMaxThreshold);
+				Dataset candidateDataset = new Dataset(child.getName(),tuples,rfdsDiscovered,columnTypes, rfdFieldsName, rfdMaxThreshold);
 				datasets.add(candidateDataset);
 				in.close();
 			}

@@ -14,6 +14,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import teltator.ExampleRun;
 import teltator.extension.attention.MainTeltatorTwo;
+import teltator.extension.schemabased.MainSchemaBased;
 
 class MainTest {
 
@@ -63,7 +64,7 @@ class MainTest {
 	}
 
 	@ParameterizedTest
-	@ValueSource(classes = {Main.class, MainTeltatorTwo.class})
+	@ValueSource(classes = {Main.class, MainTeltatorTwo.class, MainSchemaBased.class})
 	void aWrongNumberOfArgumentsPrintsTheUsage(Class<?> start) throws Exception {
 		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), start.getName(), "shops_10_1").redirectErrorStream(true).start();

@@ -2,6 +2,8 @@ package teltator.extension.schemabased;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
+import java.util.Collections;
+
 import teltator.dataset.Column;
 import teltator.dataset.Dataset;
 import teltator.dataset.Field;
@@ -41,8 +43,27 @@ public class SchemaBasedSimilarityChecker {
 		return schemaCompliantDatasets;
 	}
 
+	/**
+	 * Scores each dataset by the number of its attributes that the original dataset also has.
+	 * Each scored dataset gets its own copies of the tuple list and of the non-key rfd list, so
+	 * that injecting a tuple or removing key rfds leaves the given dataset as it was.
+	 *
+	 * @param list the datasets to rank
+	 * @return the scored datasets, highest score first
+	 */
 	public ObjectArrayList<ScoredDataset> rankDatasetsBySuitability(ObjectArrayList<Dataset> list) {
-		throw new Error("Unresolved compilation problems: \n\tThe constructor ScoredDataset(String, ObjectArrayList<Tuple>, ObjectArrayList<RFD>, ObjectArrayList<String>, int, double) is undefined\n\tThe constructor ScoredDataset(String, ObjectArrayList<Tuple>, ObjectArrayList<RFD>, String[], ObjectArrayList<String>, int, double) is undefined\n\tThe constructor ScoredDataset(String, ObjectArrayList<Tuple>, ObjectArrayList<RFD>, String[], ObjectArrayList<RFD>, ObjectArrayList<String>, int, double) is undefined\n");
+		ObjectArrayList<ScoredDataset> scoredDatasets = new ObjectArrayList<ScoredDataset>();
+		for (Dataset cd : list) {
+			int suitabilityScore = 0;
+			for (String attribute : cd.getAttributes()) {
+				if (originalDataset.getAttributes().contains(attribute))
+					suitabilityScore++;
+			}
+			scoredDatasets.add(new ScoredDataset(cd.getName(), cd.getTuples().clone(), cd.getNonKeyRfds().clone(), cd.getColumnTypes(),
+					cd.getKeyRfds(), cd.getAttributesRFDs(), suitabilityScore, cd.getRfdMaxThreshold()));
+		}
+		Collections.sort(scoredDatasets, new SuitabilityScoreComparator());
+		return scoredDatasets;
 	}
 
 

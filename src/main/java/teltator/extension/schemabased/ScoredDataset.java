@@ -3,6 +3,7 @@ package teltator.extension.schemabased;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import teltator.dataset.Dataset;
+import teltator.dataset.Field;
 import teltator.dataset.RFD;
 import teltator.dataset.Tuple;
 
@@ -18,20 +19,20 @@ public class ScoredDataset extends Dataset {
 	 * The constructors mirror those of Dataset. The score is set only here and has no setter.
 	 */
 	public ScoredDataset(String name, ObjectArrayList<Tuple> tuples, ObjectArrayList<RFD> nonKeyRfds,
-			ObjectArrayList<String> attributesRFDs, int suitabilityScore, int rfdMaxThreshold) {
+			ObjectArrayList<String> attributesRFDs, int suitabilityScore, double rfdMaxThreshold) {
 		super(name, tuples, nonKeyRfds, attributesRFDs, rfdMaxThreshold);
 		this.suitabilityScore = suitabilityScore;
 	}
 
 	public ScoredDataset(String name, ObjectArrayList<Tuple> tuples, ObjectArrayList<RFD> nonKeyRfds,
-			String[] columnTypes, ObjectArrayList<String> attributesRFDs, int suitabilityScore, int rfdMaxThreshold) {
+			String[] columnTypes, ObjectArrayList<String> attributesRFDs, int suitabilityScore, double rfdMaxThreshold) {
 		super(name, tuples, nonKeyRfds, columnTypes, attributesRFDs, rfdMaxThreshold);
 		this.suitabilityScore = suitabilityScore;
 	}
 
 	public ScoredDataset(String name, ObjectArrayList<Tuple> tuples, ObjectArrayList<RFD> nonKeyRfds,
 			String[] columnTypes, ObjectArrayList<RFD> keyRfds, ObjectArrayList<String> attributesRFDs,
-			int suitabilityScore, int rfdMaxThreshold) {
+			int suitabilityScore, double rfdMaxThreshold) {
 		super(name, tuples, nonKeyRfds, columnTypes, keyRfds, attributesRFDs, rfdMaxThreshold);
 		this.suitabilityScore = suitabilityScore;
 	}
@@ -40,8 +41,24 @@ public class ScoredDataset extends Dataset {
 		return suitabilityScore;
 	}
 
+	/**
+	 * Appends to this dataset a tuple in its schema, built from a tuple of another dataset:
+	 * each attribute takes the value of the field with the same name, or "?" when the given
+	 * tuple has no such attribute
+	 *
+	 * @param tuple the tuple of the other dataset
+	 * @return the tuple appended as the last of this dataset
+	 */
 	public Tuple injectTuple(Tuple tuple) {
-		throw new Error("Unresolved compilation problems: \n\tThe constructor Field(String, String) is undefined\n\tThe constructor Field(String, String) is undefined\n");
+		ObjectArrayList<Field> fields = new ObjectArrayList<Field>();
+		for (int i = 0; i < getAttributes().size(); i++) {
+			String attribute = getAttributes().get(i);
+			Field sameAttribute = tuple.getFields().stream().filter(f -> f.getKey().equals(attribute)).findFirst().orElse(null);
+			fields.add(new Field(attribute, sameAttribute != null ? sameAttribute.getValue() : "?", i));
+		}
+		Tuple injected = new Tuple(fields, getDatasetSize() + 1, getDatasetSize());
+		getTuples().add(injected);
+		return injected;
 	}
 
 }

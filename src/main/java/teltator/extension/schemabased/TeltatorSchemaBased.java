@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 
 import teltator.baseline.Teltator;
 import teltator.dataset.Dataset;
+import teltator.dataset.Field;
 import teltator.dataset.Tuple;
 
 /**
@@ -29,9 +30,46 @@ public class TeltatorSchemaBased extends Teltator {
 		return plausibleDatasets;
 	}
 
+	/**
+	 * Imputes the tuple as the baseline does, then fills each cell still missing from the
+	 * plausible datasets whose RFDs determine its attribute, the most suitable first: the tuple
+	 * is injected in the dataset and imputed there by a baseline {@link Teltator}
+	 * @param tuple the tuple with missing values
+	 * @return true if at least one cell has been imputed
+	 */
 	@Override
 	public boolean imputeNullTuple(Tuple tuple) {
-		throw new Error("Unresolved compilation problems: \n\tThe method imputeMVThroughCandidateSet(Tuple, ObjectArrayList<CandidateTuple>, ObjectArrayList<ViolatedCandidateTuple>) in the type Teltator is not applicable for the arguments (Tuple, ObjectArrayList<CandidateTuple>)\n\tThe method removeKeyRfds(String) in the type Teltator is not applicable for the arguments ()\n");
+		boolean atLeastOneImputed = super.imputeNullTuple(tuple);
+		for (Field missingValue : tuple.getMissingFields()) {
+			// skip the cells the dataset's own rfds already filled
+			if (!tuple.getFields().get(missingValue.getFieldIndex()).getValue().equals("?"))
+				continue;
+			SchemaBasedSimilarityChecker checker = new SchemaBasedSimilarityChecker(getDataset(), missingValue);
+			for (ScoredDataset scoredDataset : checker.rankDatasetsBySuitability(checker.selectElegibleDatasets(plausibleDatasets))) {
+				Tuple injectedTuple = scoredDataset.injectTuple(tuple);
+				// the only missing value to impute in the scored dataset is this one
+				ObjectArrayList<Field> missingFields = new ObjectArrayList<Field>();
+				missingFields.add(injectedTuple.getFields().stream().filter(f -> f.getKey().equals(missingValue.getKey())).findFirst().get());
+				injectedTuple.setMissingFields(missingFields);
+				injectedTuple.setMissingFieldsCount(1);
+				try {
+					Teltator teltator = new Teltator(scoredDataset);
+					teltator.removeKeyRfds(scoredDataset.getName());
+					teltator.createMapOnRHS();
+					if (teltator.imputeNullTuple(injectedTuple)) {
+						String value = injectedTuple.getFields().get(missingFields.get(0).getFieldIndex()).getValue();
+						tuple.getFields().set(missingValue.getFieldIndex(), new Field(missingValue.getKey(), value, missingValue.getFieldIndex()));
+						updatePattern(tuple.getRow());
+						notImputedMissingValues--;
+						atLeastOneImputed = true;
+						break;
+					}
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return atLeastOneImputed;
 	}
 
 }
