@@ -47,9 +47,11 @@ public class TeltatorSchemaBased extends Teltator {
 			SchemaBasedSimilarityChecker checker = new SchemaBasedSimilarityChecker(getDataset(), missingValue);
 			for (ScoredDataset scoredDataset : checker.rankDatasetsBySuitability(checker.selectElegibleDatasets(plausibleDatasets))) {
 				Tuple injectedTuple = scoredDataset.injectTuple(tuple);
+				// the injected tuple follows the scored dataset's attribute order
+				int injectedIndex = scoredDataset.getAttributes().indexOf(missingValue.getKey());
 				// the only missing value to impute in the scored dataset is this one
 				ObjectArrayList<Field> missingFields = new ObjectArrayList<Field>();
-				missingFields.add(injectedTuple.getFields().stream().filter(f -> f.getKey().equals(missingValue.getKey())).findFirst().get());
+				missingFields.add(injectedTuple.getFields().get(injectedIndex));
 				injectedTuple.setMissingFields(missingFields);
 				injectedTuple.setMissingFieldsCount(1);
 				try {
@@ -57,7 +59,7 @@ public class TeltatorSchemaBased extends Teltator {
 					teltator.removeKeyRfds(scoredDataset.getName());
 					teltator.createMapOnRHS();
 					if (teltator.imputeNullTuple(injectedTuple)) {
-						String value = injectedTuple.getFields().get(missingFields.get(0).getFieldIndex()).getValue();
+						String value = injectedTuple.getFields().get(injectedIndex).getValue();
 						tuple.getFields().set(missingValue.getFieldIndex(), new Field(missingValue.getKey(), value, missingValue.getFieldIndex()));
 						updatePattern(tuple.getRow());
 						notImputedMissingValues--;
