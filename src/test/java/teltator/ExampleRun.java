@@ -44,6 +44,21 @@ public class ExampleRun {
 		}
 	}
 
+	/**
+	 * Runs a start on the dataset t_1_1 with the RFD file t.csv and the maximum threshold 5, all
+	 * written to dir with the output folders, and returns the rows of its imputation result.
+	 */
+	public static List<String> runOn(Path dir, Start start, String columnTypes, String dataset, String rfds, String initialTuples) throws Exception {
+		for (String folder : new String[] {"Dataset", "RFD", "InitialTuples", "NonKeyRFDs", "KeyRFDs", "Candidates", "ImputationResults", "Logs"})
+			Files.createDirectories(dir.resolve(folder));
+		Files.writeString(dir.resolve("Dataset/t_1_1.csv"), dataset);
+		Files.writeString(dir.resolve("RFD/t.csv"), rfds);
+		Files.writeString(dir.resolve("InitialTuples/t_1_1.csv"), initialTuples);
+		run(dir, start, columnTypes, "t_1_1", ",", "t.csv", "5");
+		List<String> lines = Files.readAllLines(dir.resolve("ImputationResults/t_1_5_1.csv"));
+		return lines.subList(1, lines.size());
+	}
+
 	/** The rows of ImputationResults/shops_10_5_1.csv after its header. */
 	public static List<String> imputation(Path dir) throws IOException {
 		List<String> lines = Files.readAllLines(dir.resolve("ImputationResults/shops_10_5_1.csv"));

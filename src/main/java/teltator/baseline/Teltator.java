@@ -6,6 +6,7 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -18,6 +19,7 @@ import teltator.dataset.Tuple;
 import teltator.dataset.ViolatedCandidateTuple;
 import teltator.extension.attention.MainTeltatorTwo;
 import teltator.extension.attention.TeltatorAttentionMatrix;
+import teltator.similarity.SimilarityComparator;
 import teltator.utils.FilesSaver;
 import teltator.utils.LevensteinDistance;
 import teltator.utils.NumberUtils;
@@ -367,7 +369,7 @@ public class Teltator {
 					
 					// binary column with the maximum threshold
 					if (lhs.getType().equals("B") && lhs.getThreshold() == dataset.getRfdMaxThreshold()) {
-						if (patternValue == dataset.getRfdMaxThreshold()) {
+						if (patternValue == 0) {
 							thresholdPassed++;
 							tupleDistanceValue += (double) 0;
 						}
@@ -379,7 +381,7 @@ public class Teltator {
 					}
 					// single char case, just summing up the char differences
 					else if (lhs.getType().equals("C")) {
-						if(patternValue <= lhs.getThreshold()){
+						if(patternValue != -1 && patternValue <= lhs.getThreshold()){
 							thresholdPassed++;
 							tupleDistanceValue += (double)patternValue;
 						}
@@ -489,8 +491,9 @@ public class Teltator {
 	 */
 	protected boolean imputeMVThroughCandidateSet(Tuple nullTuple, ObjectArrayList<CandidateTuple> candidateTupleSet, ObjectArrayList<ViolatedCandidateTuple> discardedCandidates) {
 
-		// Candidates are tried in the order getCandidatesForField added them, which is dataset row
-		// order. The first one that causes no violation is kept.
+		// Candidates are tried nearest first, by the distance getCandidatesForField gave them; on a
+		// tie, in dataset row order. The first one that causes no violation is kept.
+		Collections.sort(candidateTupleSet, new SimilarityComparator());
 		boolean causedViolation = false;
 		// iterating through all the CandidateTuple
 		for (CandidateTuple candidateTuple: candidateTupleSet) {
@@ -520,8 +523,10 @@ public class Teltator {
 				}
 				return true;
 			}
-			else // a violation has been found
+			else { // a violation has been found
+				causedViolation = true;
 				nullTuple.getFields().set(indexFieldToPopulate,  new Field(candidateTuple.getFields().get(indexFieldToPopulate).getKey(), "?", candidateTuple.getFieldIndex() ));
+			}
 		}
 		
 		if(causedViolation){
@@ -834,7 +839,7 @@ public class Teltator {
 					catch (RuntimeException e) {
 						int distance = LevensteinDistance.levenshtein3(tuple1Field.getValue(), tuple2Field.getValue(), rfd.getRHS().getThreshold());
 						// in case the distance is good computes the remaining values
-						if (distance > 0 && distance <= rfd.getRHS().getThreshold()) {
+						if (distance >= 0 && distance <= rfd.getRHS().getThreshold()) {
 							verifiedTuples++;
 						}
 						else{
@@ -860,8 +865,8 @@ public class Teltator {
 		
 		// A key RFD becomes non-key as soon as one other tuple matches the imputed tuple on both
 		// the LHS and the RHS. It is then added to the non-key list, so isFaultless checks it, and
-		// to rfdForRHS, so later cells can use it. The iterator.remove at the end runs for every
-		// key RFD visited, whether it was moved or not.
+		// to rfdForRHS, so later cells can use it, and removed from the key list. The others stay
+		// key RFDs.
 		Iterator<RFD> iterator = dataset.getKeyRfds().iterator();
 		
 		while (iterator.hasNext()) {
@@ -930,7 +935,7 @@ public class Teltator {
 				// non numeric values
 				catch (RuntimeException e) {
 					int distance = LevensteinDistance.levenshtein3(tuple1Field.getValue(), tuple2Field.getValue(), rfd.getRHS().getThreshold());
-					if (distance > 0 && distance <= rfd.getRHS().getThreshold()) {
+					if (distance >= 0 && distance <= rfd.getRHS().getThreshold()) {
 						verifiedTuples++;
 					}
 				}
@@ -962,13 +967,12 @@ public class Teltator {
 					rfdMap.put(rfd.getRHS().getThreshold(), rfdCollection);
 					rfdForRHS.put(rfd.getRHS().getName(), rfdMap);
 				}				
-				// One matching row is enough; the break leaves the tuple loop.
+				// remove the current RFD from the key list; one matching row is enough, the break
+				// leaves the tuple loop
+				iterator.remove();
 				break;
 			}
 		}
-				
-			// remove the current RFD from the key list and move to the next one
-			iterator.remove();	
 		}
 	}
 	

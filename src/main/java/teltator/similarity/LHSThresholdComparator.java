@@ -34,8 +34,9 @@ public class LHSThresholdComparator implements Comparator<RFD> {
 					}else if (i.getThreshold() < j.getThreshold())
 						return 1;
 
-		// Reached when either RFD has no targetAttribute on its LHS.
-		return -100;
+		// Reached when either RFD has no targetAttribute on its LHS: the one that has it comes first.
+		Column target = new Column(targetAttribute, 0.0, 0, null);
+		return Boolean.compare(o2.getLHS().contains(target), o1.getLHS().contains(target));
 
 	} 
 

@@ -46,7 +46,7 @@ public class FilesSaver {
 
         // Only "KeyRFDs" and "NonKeyRFDs" produce RFD rows; each row starts with the RHS name and
         // then has one cell per attribute position.
-        if(type == "KeyRFDs"){
+        if(type.equals("KeyRFDs")){
             for(RFD r : dataset.getKeyRfds()){
                 writer.print(r.getRHS().getName() + ";");
                 for(int j=1; j<dataset.getAttributesRFDs().size(); j++){
@@ -72,8 +72,7 @@ public class FilesSaver {
                 }
                 writer.print("\n");
             }
-            writer.close();
-        } else if (type == "NonKeyRFDs"){
+        } else if (type.equals("NonKeyRFDs")){
             for(RFD r : dataset.getNonKeyRfds()){
                 writer.print(r.getRHS().getName() + ";");
                 for(int j=1; j<dataset.getAttributesRFDs().size(); j++){
@@ -95,8 +94,8 @@ public class FilesSaver {
                 }
                 writer.print("\n");
             }
-            writer.close();
         }
+        writer.close();
     }
 
     /*

@@ -7,13 +7,14 @@ package teltator.utils;
 public class NumberUtils {
 
         /**
-         * For example, 12.345 gives 3, 1.0 gives 1, and 1.5E-4 gives 4, read from the exponent.
+         * For example, 12.345 gives 3, 1.0 gives 1, and 1.5E-4 gives 4, read from the exponent
+         * (1.0E7 gives 7).
          */
         public static int getDigits(final double value){
             String numValue = String.valueOf(value);
             int digits = 0;
             if(numValue.contains("E"))
-                digits = Integer.parseInt(numValue.substring(numValue.indexOf("-") + 1));
+                digits = Math.abs(Integer.parseInt(numValue.substring(numValue.indexOf("E") + 1)));
             else
                 digits = numValue.substring(numValue.indexOf(".")).length() - 1;
             return digits;

@@ -49,18 +49,33 @@ class MainTest {
 
 	@Test
 	void aCandidateThatViolatesAnotherRfdIsDiscarded(@TempDir Path dir) throws Exception {
-		for (String folder : new String[] {"Dataset", "RFD", "InitialTuples", "NonKeyRFDs", "KeyRFDs", "Candidates", "ImputationResults"})
-			Files.createDirectories(dir.resolve(folder));
 		// b follows a, and c follows b: taking b = 10 from row 1 would break c <- b against row 1
-		Files.writeString(dir.resolve("Dataset/abc_1_1.csv"), "a,b,c\n1,10,100\n1,20,200\n1,?,200\n5,20,200\n");
-		Files.writeString(dir.resolve("RFD/abc.csv"), "RHS;a;b;c\nb;1;1;?\nc;?;1;1\n");
-		Files.writeString(dir.resolve("InitialTuples/abc_1_1.csv"), "3;b;20\n");
+		assertEquals(List.of("3;b;20;20"), ExampleRun.runOn(dir, Main::main, "int,int,int",
+				"a,b,c\n1,10,100\n1,20,200\n1,?,200\n5,20,200\n", "RHS;a;b;c\nb;1;1;?\nc;?;1;1\n", "3;b;20\n"));
+		assertTrue(Files.readString(dir.resolve("Candidates/t_1_1_imputed_2_b.json")).contains("\"value\":\"20\""));
+	}
 
-		ExampleRun.run(dir, Main::main, "int,int,int", "abc_1_1", ",", "abc.csv", "5");
+	@Test
+	void candidatesPassTheLhsThresholdsAndTheNearestIsTriedFirst(@TempDir Path dir) throws Exception {
+		// a binary column at the maximum threshold passes on equal values
+		assertEquals(List.of("3;price;10;10"), ExampleRun.runOn(dir.resolve("binary"), Main::main, "B,int",
+				"kind,price\na,10\nb,20\na,?\n", "RHS;kind;price\nprice;5;1\n", "3;price;10\n"));
+		// a single-char column missing in the null tuple does not pass
+		assertEquals(List.of("3;v;15;?"), ExampleRun.runOn(dir.resolve("char"), Main::main, "C,int",
+				"g,v\na,10\nb,20\n?,?\n", "RHS;g;v\nv;0;1\n", "3;v;15\n"));
+		// row 2 is nearer on x than row 1
+		assertEquals(List.of("3;y;11;11"), ExampleRun.runOn(dir.resolve("nearest"), Main::main, "int,int",
+				"x,y\n1,10\n3,11\n3,?\n", "RHS;x;y\ny;2;1\n", "3;y;11\n"));
+	}
 
-		assertEquals(List.of("riga;nome attributo;valore da imputare;valore imputato", "3;b;20;20"),
-				Files.readAllLines(dir.resolve("ImputationResults/abc_1_5_1.csv")));
-		assertTrue(Files.readString(dir.resolve("Candidates/abc_1_1_imputed_2_b.json")).contains("\"value\":\"20\""));
+	@Test
+	void aKeyRfdComesBackWhenAnImputedTupleMatchesAnother(@TempDir Path dir) throws Exception {
+		// row 1's y leaves the key RFD c <- k as it is; row 3's k = 3 matches row 4 on k and c,
+		// so the RFD becomes non-key and fills row 5's c
+		assertEquals(List.of("1;y;50;50", "3;k;3;3", "5;c;Turin;Turin"), ExampleRun.runOn(dir, Main::main, "int,string,int,int",
+				"k,c,x,y\n1,Rome,5,?\n2,Milan,5,50\n?,Turin,7,70\n3,Turin,7,71\n3,?,9,90\n",
+				"RHS;k;c;x;y\nc;0;0;?;?\nk;1;?;0;?\ny;?;?;0;1\n", "1;y;50\n3;k;3\n5;c;Turin\n"));
+		assertEquals(List.of("RHS;k;c;x;y", "c;0.0;0.0;?;?"), Files.readAllLines(dir.resolve("KeyRFDs/t.csv")));
 	}
 
 	@ParameterizedTest

@@ -608,7 +608,8 @@ public class TeltatorAttentionMatrix extends Teltator {
 							sum = -1;
 							break;
 						} else if((matrix[row][column] - patternVector[row]) >= 0 && matrix[row][column] < (getDataset().getRfdMaxThreshold() +1) * multiplicationFactor) {
-							sum = sum + (matrix[row][column] - patternVector[row]) / matrix[row][column];
+							// a threshold of 0 is met only by an exact match, which scores 1
+							sum = sum + (matrix[row][column] == 0 ? 1 : (matrix[row][column] - patternVector[row]) / matrix[row][column]);
 							attributePresentOnLHS = attributePresentOnLHS + 1;
 						} else if((matrix[row][column] - patternVector[row]) >= 0 && matrix[row][column] == (getDataset().getRfdMaxThreshold() +1) * multiplicationFactor) {
 							sum = sum + ((matrix[row][column] - patternVector[row]) / (Math.pow((getDataset().getRfdMaxThreshold() +1) * multiplicationFactor, 2)));
@@ -677,9 +678,10 @@ public class TeltatorAttentionMatrix extends Teltator {
 	}
 	
 	/**
-	 * newPatterns is local to this method and does not replace distancePatterns. A pair is placed
-	 * under the first tuple's row if that row has an entry. Otherwise it goes under the second's
-	 * if present, or else under a new entry for the first.
+	 * Like computeAllPatterns, stores the kept patterns with their missing-value counts in
+	 * distancePatterns. In newPatterns a pair is placed under the first tuple's row if that row has
+	 * an entry. Otherwise it goes under the second's if present, or else under a new entry for the
+	 * first.
 	 */
 	public void computeOptimizedAllPatterns() {
 		Int2ObjectLinkedOpenHashMap<Int2ObjectLinkedOpenHashMap<Double[]>> newPatterns = new Int2ObjectLinkedOpenHashMap<Int2ObjectLinkedOpenHashMap<Double[]>>();
@@ -701,7 +703,8 @@ public class TeltatorAttentionMatrix extends Teltator {
 				if(noMVs>0) {
 					Double[] pattern = calculateNewPattern(one, two);
 					if(pattern != null) {
-						
+						distancePatterns.put(one.getRow() + "-" + two.getRow(), pattern);
+						distancePatternsWithNoMVs.put(one.getRow() + "-" + two.getRow(), noMVs);
 						if(newPatterns.containsKey(one.getRow())) {
 							Int2ObjectLinkedOpenHashMap<Double[]> test = newPatterns.get(one.getRow());
 							test.put(two.getRow(), pattern);
@@ -718,8 +721,8 @@ public class TeltatorAttentionMatrix extends Teltator {
 					}
 				}
 			}
-			if(x % getDataset().getDatasetSize() == (getDataset().getDatasetSize() * 0.1)) {
-				percentage+=10;
+			if((x + 1) * 10 / getDataset().getDatasetSize() > percentage / 10) {
+				percentage = (x + 1) * 10 / getDataset().getDatasetSize() * 10;
 				System.out.println(percentage+"%");
 			}
 		}
@@ -919,9 +922,9 @@ public class TeltatorAttentionMatrix extends Teltator {
 									if(imputedField.getValue().equals(toComputeWith.getValue())) {
 										computedPattern = 0;
 									} else {
-										// A differing value on a "B" column returns -1 at once,
-										// which ends the check for all remaining pairs.
-										return -1;
+										// A differing value on a "B" column is not within the
+										// threshold: the check goes on with the next listed row.
+										continue;
 									}
 								} else if(getDataset().getColumnTypes()[imputedField.getFieldIndex()].equals("C")) {
 									char t1 = imputedField.getValue().charAt(0);
@@ -1147,7 +1150,7 @@ public class TeltatorAttentionMatrix extends Teltator {
 						}
 					}
 				}
-				percentage = percentage + (x / getDataset().getDatasetSize());
+				percentage = 100.0 * (x + 1) / getDataset().getDatasetSize();
 				System.out.print("["+(percentage)+"]");
 			}
 			patternsForVerification.put(attribute, patternsForATuple);

@@ -22,4 +22,10 @@ class MainTeltatorTwoTest {
 		assertEquals(List.of("RHS;name;city;zip;stars", "stars;0.0;?;?;0.0"), Files.readAllLines(dir.resolve("KeyRFDs/shops.csv")));
 		assertTrue(Files.readString(dir.resolve("Logs/shops_10_1_5.0.csv")).contains("Total imputation time: "));
 	}
+
+	@Test
+	void anExactMatchOnAZeroLhsThresholdSelectsTheDonor(@TempDir Path dir) throws Exception {
+		assertEquals(List.of("3;b;10;10"), ExampleRun.runOn(dir, MainTeltatorTwo::main, "int,int",
+				"a,b\n1,10\n2,20\n1,?\n", "RHS;a;b\nb;0;1\n", "3;b;10\n"));
+	}
 }
