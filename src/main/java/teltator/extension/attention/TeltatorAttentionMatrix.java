@@ -703,8 +703,9 @@ public class TeltatorAttentionMatrix extends Teltator {
 				if(noMVs>0) {
 					Double[] pattern = calculateNewPattern(one, two);
 					if(pattern != null) {
-						distancePatterns.put(one.getRow() + "-" + two.getRow(), pattern);
-						distancePatternsWithNoMVs.put(one.getRow() + "-" + two.getRow(), noMVs);
+						String tupleRowPair = one.getRow() + "-" + two.getRow();
+						distancePatterns.put(tupleRowPair, pattern);
+						distancePatternsWithNoMVs.put(tupleRowPair, noMVs);
 						if(newPatterns.containsKey(one.getRow())) {
 							Int2ObjectLinkedOpenHashMap<Double[]> test = newPatterns.get(one.getRow());
 							test.put(two.getRow(), pattern);
