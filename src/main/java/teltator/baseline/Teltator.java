@@ -179,10 +179,10 @@ public class Teltator {
 			
 			// checking the time limit
 			long timeExecution = System.currentTimeMillis() - MainTeltatorTwo.overallExecution;
-			// 172800000 ms is 48 hours, counted from MainTeltatorTwo.overallExecution. System.exit
-			// ends the whole JVM, so the remaining tuples are never tried and nothing after this
-			// call in the run executes.
-			if(timeExecution > 172800000L){
+			// The limit is counted from MainTeltatorTwo.overallExecution. System.exit ends the whole
+			// JVM, so the remaining tuples are never tried and nothing after this call in the run
+			// executes.
+			if(timeExecution > MainTeltatorTwo.TWO_DAYS_IN_MILLIS){
 				// if exceeded, throws an error and exits the program
 				System.err.println("TIMELIMIT REACHED");
 				System.exit(1);
@@ -371,7 +371,7 @@ public class Teltator {
 					if (lhs.getType().equals("B") && lhs.getThreshold() == dataset.getRfdMaxThreshold()) {
 						if (patternValue == 0) {
 							thresholdPassed++;
-							tupleDistanceValue += (double) 0;
+							tupleDistanceValue += 0;
 						}
 						else {
 							// This column is not counted, so the RFD already fails for this
@@ -383,7 +383,7 @@ public class Teltator {
 					else if (lhs.getType().equals("C")) {
 						if(patternValue != -1 && patternValue <= lhs.getThreshold()){
 							thresholdPassed++;
-							tupleDistanceValue += (double)patternValue;
+							tupleDistanceValue += patternValue;
 						}
 					}
 					else {
@@ -396,22 +396,20 @@ public class Teltator {
 						if (patternValue <= lhs.getThreshold()) {
 							thresholdPassed++;
 							if (lhs.getThreshold() == 0) {
-								tupleDistanceValue += (double)0;
+								tupleDistanceValue += 0;
 							}
 							else if(lhs.getThreshold() > 0 && lhs.getThreshold() < 1){
 								// For thresholds strictly between 0 and 1, the distance is
 								// multiplied by 10 raised to NumberUtils.getDigits of the
 								// threshold before it is summed.
-								Double value = patternValue * Math.pow(10, NumberUtils.getDigits(lhs.getThreshold()));
-								tupleDistanceValue += (double) value;
+								tupleDistanceValue += patternValue * Math.pow(10, NumberUtils.getDigits(lhs.getThreshold()));
 							}
 							else{
 								// For thresholds of 1 or more, the distance is divided by 10 to
 								// the power (number of integer digits minus one). With threshold
 								// 150 (3 digits), a distance of 120 becomes 1.2. With threshold 5,
 								// the divisor is 1 and the distance is kept as is.
-								double value = patternValue / (Math.pow(10, (String.valueOf((int)lhs.getThreshold()).length()-1)));
-								tupleDistanceValue +=(double)value;
+								tupleDistanceValue += patternValue / (Math.pow(10, (String.valueOf((int)lhs.getThreshold()).length()-1)));
 							}
 						}
 					}
@@ -447,7 +445,7 @@ public class Teltator {
 					}
 					else {
 						// finds the value of the smallest Tuple distance
-						tupleDistanceValue = tupleDistanceValue / (double) rfd.getLHS().size();
+						tupleDistanceValue = tupleDistanceValue / rfd.getLHS().size();
 						if (tupleDistanceValue < minTupleDistanceValue) {
 							minTupleDistanceValue = tupleDistanceValue;
 							fieldIndex = rfd.getRHS().getIndex();
@@ -689,7 +687,7 @@ public class Teltator {
 					// "B" columns get 0 for equal values and max + 1 otherwise.
 					if (dataset.getColumnTypes()[i].equals("B")) {
 						if (tuple1Field.getValue().equals(tuple2Field.getValue())) 
-							pattern[i] = (double) 0;
+							pattern[i] = 0.0;
 						else
 							pattern[i] = dataset.getRfdMaxThreshold() + 1;
 
@@ -715,7 +713,7 @@ public class Teltator {
 					int distance = LevensteinDistance.levenshtein3(tuple1Field.getValue(), tuple2Field.getValue(), Integer.MAX_VALUE);
 					if (distance >= 0) {
 						if (distance > dataset.getRfdMaxThreshold()) {
-							pattern[i] = (double) dataset.getRfdMaxThreshold() + 1;
+							pattern[i] = dataset.getRfdMaxThreshold() + 1;
 						}
 						else {
 							pattern[i] = (double) distance;
@@ -724,7 +722,7 @@ public class Teltator {
 				}
 			}
 			else
-				pattern[i] = (double) -1;
+				pattern[i] = -1.0;
 		}
 		
 		

@@ -230,7 +230,7 @@ public class TeltatorAttentionMatrix extends Teltator {
 			if(candidateTuple.getCareAbout() && !candidateTuple.getFields().get(candidateTuple.getFieldIndex()).getValue().equals("?")) {
 				int indexFieldToPopulate =  candidateTuple.getFieldIndex();
 				nullTuple.getFields().set(indexFieldToPopulate, candidateTuple.getFields().get(indexFieldToPopulate));
-				double value = isFaultless(((Field) candidateTuple.getFields().get(indexFieldToPopulate)), nullTuple);
+				double value = isFaultless(candidateTuple.getFields().get(indexFieldToPopulate), nullTuple);
 				if(value == -1){
 					// Patterns are refreshed only after acceptance, so a rejected trial value
 					// never reaches distancePatterns.
@@ -238,7 +238,7 @@ public class TeltatorAttentionMatrix extends Teltator {
 					return true;
 				} else {
 					causedViolation = true;
-					nullTuple.getFields().set(indexFieldToPopulate, new Field(((Field) candidateTuple.getFields().get(indexFieldToPopulate)).getKey(), "?", candidateTuple.getFieldIndex()));
+					nullTuple.getFields().set(indexFieldToPopulate, new Field(candidateTuple.getFields().get(indexFieldToPopulate).getKey(), "?", candidateTuple.getFieldIndex()));
 				}
 			}
 		}
@@ -499,8 +499,7 @@ public class TeltatorAttentionMatrix extends Teltator {
 					avg += resultingVector[i];
 				}
 			}
-			double similarityIndex = max + (avg / (resultingVector.length-1));
-			return similarityIndex;
+			return max + (avg / (resultingVector.length-1));
 		} else if(resultingVector.length > 0) {
 			return 2*resultingVector[0];
 		} else {
@@ -668,7 +667,7 @@ public class TeltatorAttentionMatrix extends Teltator {
 					distancePatterns.put(tupleRowPair, pattern);
 					distancePatternsWithNoMVs.put(tupleRowPair, noMVs);
 				}
-				if((System.currentTimeMillis() - MainTeltatorTwo.overallExecution) > 48*3600*1000) {
+				if((System.currentTimeMillis() - MainTeltatorTwo.overallExecution) > MainTeltatorTwo.TWO_DAYS_IN_MILLIS) {
 					System.err.println("TIMELIMIT REACHED");
 					System.exit(0);
 				}
@@ -1048,16 +1047,15 @@ public class TeltatorAttentionMatrix extends Teltator {
 						}
 					}
 				}
-				// 48 * 3600 * 1000 is 172,800,000 ms, or 48 hours, which is still within int
-				// range. The process exits once the time elapsed since
-				// MainTeltatorTwo.overallExecution exceeds it.
-				if((System.currentTimeMillis() - MainTeltatorTwo.overallExecution) > 48*3600*1000) {
+				// The process exits once the time elapsed since MainTeltatorTwo.overallExecution
+				// exceeds the limit.
+				if((System.currentTimeMillis() - MainTeltatorTwo.overallExecution) > MainTeltatorTwo.TWO_DAYS_IN_MILLIS) {
 					System.err.println("TIMELIMIT REACHED");
 					System.exit(0);
 				}
 			}
 				patternsForVerification.put(attribute, patternsForATuple);
-				if((System.currentTimeMillis() - MainTeltatorTwo.overallExecution) > 48*3600*1000) {
+				if((System.currentTimeMillis() - MainTeltatorTwo.overallExecution) > MainTeltatorTwo.TWO_DAYS_IN_MILLIS) {
 					System.err.println("TIMELIMIT REACHED");
 					System.exit(0);
 				}
