@@ -30,7 +30,7 @@ public class TeltatorAttentionMatrix extends Teltator {
 	protected Object2ObjectLinkedOpenHashMap<String, Map<Double, Double[][]>> rfdThresholdMatrix;
 	protected Object2ObjectLinkedOpenHashMap<String, Double[][]> rfdMatrices;
 	protected Object2ObjectLinkedOpenHashMap<String, Object2ObjectLinkedOpenHashMap<Integer, Map<RFD, IntArrayList> >> patternsForVerification;
-	protected Object2IntLinkedOpenHashMap<String> distancePatternsWithNoMVs;
+	protected Object2IntLinkedOpenHashMap<String> distancePatternsNumberMVs;
 	public TeltatorAttentionMatrix(Dataset dataset) throws FileNotFoundException {
 		super(dataset);
 	}
@@ -274,18 +274,18 @@ public class TeltatorAttentionMatrix extends Teltator {
 			if (entryPattern.getKey().startsWith(rowTuplePopulated+"-") || entryPattern.getKey().endsWith("-"+rowTuplePopulated)) {
 				// Pairs cached by the candidate search have no count here. getInt then yields
 				// fastutil's default 0, so those entries fall into neither branch and stay.
-				int numberMVs = distancePatternsWithNoMVs.getInt(entryPattern.getKey());
+				int numberMVs = distancePatternsNumberMVs.getInt(entryPattern.getKey());
 				// The last missing cell of the pair is filled. Removal goes through the iterator
 				// so that the iteration stays valid.
 				if(numberMVs-1 == 0) {
-					distancePatternsWithNoMVs.removeInt(entryPattern.getKey());
+					distancePatternsNumberMVs.removeInt(entryPattern.getKey());
 					i.remove();
 				} else if(numberMVs-1 > 0) {
 					String[] indexPattern = entryPattern.getKey().split("-");
 					// Rows are 1-based against dataset indexes, hence the -1 in getTuple.
 					Double[] newPattern = calculatePattern(getDataset().getTuple(Integer.parseInt(indexPattern[0])-1), getDataset().getTuple(Integer.parseInt(indexPattern[1])-1));
 					distancePatterns.put(entryPattern.getKey(), newPattern);
-					distancePatternsWithNoMVs.put(entryPattern.getKey(), numberMVs - 1);
+					distancePatternsNumberMVs.put(entryPattern.getKey(), numberMVs - 1);
 					
 					// The refreshed pattern may expose new conflicting pairs, which are appended
 					// to the pruning map. A row already listed may be appended again, and lookups
@@ -647,7 +647,7 @@ public class TeltatorAttentionMatrix extends Teltator {
 	 */
 	public void computeAllPatterns() {
 		distancePatterns = new Object2ObjectLinkedOpenHashMap<String, Double[]>();
-		distancePatternsWithNoMVs = new Object2IntLinkedOpenHashMap<String>();
+		distancePatternsNumberMVs = new Object2IntLinkedOpenHashMap<String>();
 		System.out.println("COMPUTING PATTERNS");
 		for (int x = 0; x < getDataset().getDatasetSize(); x++) {
 			for (int y = x + 1; y < getDataset().getDatasetSize(); y++) {
@@ -655,17 +655,17 @@ public class TeltatorAttentionMatrix extends Teltator {
 				Tuple one = getDataset().getTuple(x);
 				Tuple two = getDataset().getTuple(y);
 				
-				int noMVs = 0;
+				int numberMVs = 0;
 				for(int i=0; i<one.getFields().size();i++) {
 					if(one.getFields().get(i).getValue().equals("?") || two.getFields().get(i).getValue().equals("?")) {
-						noMVs++;
+						numberMVs++;
 					}
 				}
-				if(noMVs>0) {
+				if(numberMVs>0) {
 					String tupleRowPair = one.getRow() + "-" + two.getRow();
 					Double[] pattern = calculatePattern(one, two);
 					distancePatterns.put(tupleRowPair, pattern);
-					distancePatternsWithNoMVs.put(tupleRowPair, noMVs);
+					distancePatternsNumberMVs.put(tupleRowPair, numberMVs);
 				}
 				if((System.currentTimeMillis() - MainTeltatorTwo.overallExecution) > MainTeltatorTwo.TWO_DAYS_IN_MILLIS) {
 					System.err.println("TIMELIMIT REACHED");
@@ -684,7 +684,7 @@ public class TeltatorAttentionMatrix extends Teltator {
 	 */
 	public void computeOptimizedAllPatterns() {
 		Int2ObjectLinkedOpenHashMap<Int2ObjectLinkedOpenHashMap<Double[]>> newPatterns = new Int2ObjectLinkedOpenHashMap<Int2ObjectLinkedOpenHashMap<Double[]>>();
-		distancePatternsWithNoMVs = new Object2IntLinkedOpenHashMap<String>();
+		distancePatternsNumberMVs = new Object2IntLinkedOpenHashMap<String>();
 		int percentage = 0;
 		System.out.println("COMPUTING OPTMIZED PATTERNS");
 		for (int x = 0; x < getDataset().getDatasetSize(); x++) {
@@ -693,26 +693,26 @@ public class TeltatorAttentionMatrix extends Teltator {
 				Tuple one = getDataset().getTuple(x);
 				Tuple two = getDataset().getTuple(y);
 				
-				int noMVs = 0;
+				int numberMVs = 0;
 				for(int i=0; i<one.getFields().size();i++) {
 					if(one.getFields().get(i).getValue().equals("?") || two.getFields().get(i).getValue().equals("?")) {
-						noMVs++;
+						numberMVs++;
 					}
 				}
-				if(noMVs>0) {
+				if(numberMVs>0) {
 					Double[] pattern = calculateNewPattern(one, two);
 					if(pattern != null) {
 						String tupleRowPair = one.getRow() + "-" + two.getRow();
 						distancePatterns.put(tupleRowPair, pattern);
-						distancePatternsWithNoMVs.put(tupleRowPair, noMVs);
+						distancePatternsNumberMVs.put(tupleRowPair, numberMVs);
 						if(newPatterns.containsKey(one.getRow())) {
-							Int2ObjectLinkedOpenHashMap<Double[]> test = newPatterns.get(one.getRow());
-							test.put(two.getRow(), pattern);
-							newPatterns.put(one.getRow(), test);
+							Int2ObjectLinkedOpenHashMap<Double[]> rowPatterns = newPatterns.get(one.getRow());
+							rowPatterns.put(two.getRow(), pattern);
+							newPatterns.put(one.getRow(), rowPatterns);
 						} else if(newPatterns.containsKey(two.getRow())) {
-							Int2ObjectLinkedOpenHashMap<Double[]> test = newPatterns.get(two.getRow());
-							test.put(one.getRow(), pattern);
-							newPatterns.put(two.getRow(), test);
+							Int2ObjectLinkedOpenHashMap<Double[]> rowPatterns = newPatterns.get(two.getRow());
+							rowPatterns.put(one.getRow(), pattern);
+							newPatterns.put(two.getRow(), rowPatterns);
 						} else {
 							Int2ObjectLinkedOpenHashMap<Double[]> inserted = new Int2ObjectLinkedOpenHashMap<Double[]>();
 							inserted.put(two.getRow(), pattern);
